@@ -1,0 +1,17 @@
+// Stand-in for Google's ad banner, an ad service that is not rebuilt: an empty view that loads nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        // no ad service here: nothing to load
+    }
+}

@@ -471,22 +471,24 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 
     private void incrementPacketSize() {
         int progress = packetSeekBar.getProgress();
+        if (progress < 55) {
+            progress++;
+            packetSeekBar.setProgress(progress);
 
-        progress++;
-        packetSeekBar.setProgress(progress);
+            if (progress == 55)
+                packetSizeRightButton.setClickable(false);
+            if (progress == 1)
+                packetSizeRightButton.setClickable(true);
 
-        if (progress == 55)
-            packetSizeRightButton.setClickable(false);
-        if (progress == 1)
-            packetSizeRightButton.setClickable(true);
+            packetSize = progress + 1 + 8;
+            spannableString = new SpannableString("Ping packet size: " + packetSize + " Bytes");
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 18, 18 + ((packetSize > 9) ? 2 : 1), 0);
+            packetTextView.setText(spannableString);
 
-        packetSize = progress + 1 + 8;
-        spannableString = new SpannableString("Ping packet size: " + packetSize + " Bytes");
-        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 18, 18 + ((packetSize > 9) ? 2 : 1), 0);
-        packetTextView.setText(spannableString);
+            //Save it
+            savePacketSize(packetSize - 8);
+        }
 
-        //Save it
-        savePacketSize(packetSize - 8);
     }
 
     @Override

@@ -189,6 +189,9 @@ public class MainActivity extends AppCompatActivity {
                 button.setText("Ping");
                 if (pingThread != null) {
                     pingThread.cancel(true);
+                    if (pingThread.process != null) {
+                        pingThread.process.destroy();
+                    }
                 }
             } else {
                 Toast.makeText(MainActivity.this, "Unknow state" + button.getText().toString(), Toast.LENGTH_SHORT).show();
@@ -248,6 +251,8 @@ public class MainActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public class PingThread extends AsyncTask<String, String, Void> {
 
+        volatile Process process;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -298,24 +303,22 @@ public class MainActivity extends AppCompatActivity {
             command = command + params[0];
 
             try {
-                Process process = Runtime.getRuntime().exec(command);
+                process = Runtime.getRuntime().exec(command);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 BufferedWriter outputBufferedWriter = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
                 BufferedReader errorBufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 while((line = bufferedReader.readLine()) != null) {
                     publishProgress(line);
                     if(this.isCancelled() == true) {
-                        // send Ctrl-C (ETX) to the ping process
-                        outputBufferedWriter.write(0x003);
-                        outputBufferedWriter.flush();
+                        // end the ping process
+                        process.destroy();
                     }
                 }
                 bufferedReader.close();
                 while((line = errorBufferedReader.readLine()) != null) {
                     publishProgress(line);
                     if(this.isCancelled() == true) {
-                        outputBufferedWriter.write(0x003);
-                        outputBufferedWriter.flush();
+                        process.destroy();
                     }
                 }
                 errorBufferedReader.close();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Toolbar;
@@ -86,12 +87,18 @@ public class MainActivityTest {
 
     @Test
     public void stopCancelsRunningPing() {
+        sharedPref.edit().putInt("ping_count", 20).commit();
         mainActivity.editText.setText("localhost");
         mainActivity.button.performClick();
         assertTrue(Start.idleUntil(() -> mainActivity.textView.getText().toString().contains("icmp_seq")));
         mainActivity.button.performClick();
         assertEquals("Ping", mainActivity.button.getText().toString());
         assertTrue(mainActivity.pingThread.isCancelled());
+
+        // the ping process ends at STOP, not after its 20 packets
+        long stopped = System.currentTimeMillis();
+        assertTrue(Start.idleUntil(() -> mainActivity.pingThread.getStatus() == AsyncTask.Status.FINISHED));
+        assertTrue(System.currentTimeMillis() - stopped < 5000);
     }
 
     @Test

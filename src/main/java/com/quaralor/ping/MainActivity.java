@@ -34,10 +34,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity {
@@ -113,19 +111,18 @@ public class MainActivity extends AppCompatActivity {
                 dbHelper = new DbHelper(getApplicationContext());
                 sqLiteDatabase = dbHelper.getReadableDatabase();
 
-                Cursor c1 = sqLiteDatabase.query (true, "hostnames", projection, null, null, null, null, null, null);
-                c1.moveToFirst();
+                Cursor cursor = sqLiteDatabase.query (true, "hostnames", projection, null, null, null, null, null, null);
+                cursor.moveToFirst();
 
-                int count1 = c1.getCount();
-                if (count1 == 0) {
+                if (cursor.getCount() == 0) {
                     sqLiteDatabase.close();
                     dbHelper.close();
                 }
                 else {
                     arrayList  = new ArrayList<String>();
                     do {
-                        arrayList.add(c1.getString(0));
-                    } while(c1.moveToNext() != false);
+                        arrayList.add(cursor.getString(0));
+                    } while(cursor.moveToNext());
 
                     arrayAdapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_expandable_list_item_1, arrayList);
                     editText.setAdapter(arrayAdapter);
@@ -305,11 +302,10 @@ public class MainActivity extends AppCompatActivity {
             try {
                 process = Runtime.getRuntime().exec(command);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                BufferedWriter outputBufferedWriter = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
                 BufferedReader errorBufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 while((line = bufferedReader.readLine()) != null) {
                     publishProgress(line);
-                    if(this.isCancelled() == true) {
+                    if(this.isCancelled()) {
                         // end the ping process
                         process.destroy();
                     }
@@ -317,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
                 bufferedReader.close();
                 while((line = errorBufferedReader.readLine()) != null) {
                     publishProgress(line);
-                    if(this.isCancelled() == true) {
+                    if(this.isCancelled()) {
                         process.destroy();
                     }
                 }
@@ -331,18 +327,13 @@ public class MainActivity extends AppCompatActivity {
     private Boolean isHostnameExists(String givenHostName) {
         sqLiteDatabase = dbHelper.getReadableDatabase();
 
-        Cursor c1 = sqLiteDatabase.query("hostnames", projection, null, null, null,null, null);
+        Cursor cursor = sqLiteDatabase.query("hostnames", projection, null, null, null,null, null);
 
-        int c = 0;
-        Boolean b;
-        while (c1.moveToNext() ) {
-            if ( c1.getString(0).equals(givenHostName) ) {
-                b = true;
-                return b;
+        while (cursor.moveToNext() ) {
+            if ( cursor.getString(0).equals(givenHostName) ) {
+                return true;
             }
-            c++;
         }
-        b = false;
-        return b;
+        return false;
     }
 }

@@ -287,14 +287,14 @@ public class MainActivity extends AppCompatActivity {
             int packet_size = sharedPref.getInt(getString(R.string.packet_size), 56);
             Float ping_interval = sharedPref.getFloat(getString(R.string.wait_interval), (float) 1);
             boolean quietOption = sharedPref.getBoolean(getString(R.string.quite_output), false);
-            boolean numeircOption = sharedPref.getBoolean(getString(R.string.numeric_ouput), false);
+            boolean numericOption = sharedPref.getBoolean(getString(R.string.numeric_ouput), false);
 
             String command = "ping -c " + ping_count + " -i " + ping_interval +
                     " -s " + packet_size + " ";
             if (quietOption) {
                 command = command + " -q ";
             }
-            if (numeircOption) {
+            if (numericOption) {
                 command = command + " -n ";
             }
             command = command + params[0];

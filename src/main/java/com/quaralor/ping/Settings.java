@@ -27,8 +27,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
     TextView countTextView, packetTextView, intervalTextView;
     SpannableString spannableString;
     SeekBar countSeekBar, packetSeekBar, intervalSeekBar;
-    Button countLeftButton, countRightButton, packetSizeLeftButton, packetSizeRightButton, intervalLeftButton, intervelRightButton;
-    ToggleButton toggleButtonQuite, toggleButtonNumeric;
+    Button countLeftButton, countRightButton, packetSizeLeftButton, packetSizeRightButton, intervalLeftButton, intervalRightButton;
+    ToggleButton toggleButtonQuiet, toggleButtonNumeric;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,11 +64,11 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
                 if (progress <= 0)
                     intervalLeftButton.setClickable(false);
                 if (progress >= 9)
-                    intervelRightButton.setClickable(false);
+                    intervalRightButton.setClickable(false);
                 if (progress >= 1)
                     intervalLeftButton.setClickable(true);
                 if (progress <= 9)
-                    intervelRightButton.setClickable(true);
+                    intervalRightButton.setClickable(true);
 
                 //Choose ping interval
                 switch (progress) {
@@ -125,8 +125,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         });
         intervalLeftButton = (Button) findViewById(R.id.interval_left_button);
         intervalLeftButton.setOnClickListener(this);
-        intervelRightButton = (Button) findViewById(R.id.interval_right_button);
-        intervelRightButton.setOnClickListener(this);
+        intervalRightButton = (Button) findViewById(R.id.interval_right_button);
+        intervalRightButton.setOnClickListener(this);
 
         //Choose packet size
         packetSize = sharedPref.getInt(getString(R.string.packet_size), 56) + 8;
@@ -181,7 +181,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         countTextView = (TextView) findViewById(R.id.count_heading);
         countTextView.setText(spannableString);
         countSeekBar = (SeekBar) findViewById(R.id.countSeekBar);
-        countSeekBar.setProgress((int) (pingCount - 1));
+        countSeekBar.setProgress(pingCount - 1);
         countSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -220,10 +220,10 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         countRightButton = (Button) findViewById(R.id.count_right_button);
         countRightButton.setOnClickListener(this);
 
-        //Show Quite Output Preference
-        toggleButtonQuite = (ToggleButton) findViewById(R.id.toggle_quite);
-        toggleButtonQuite.setChecked(quietOption);
-        toggleButtonQuite.setOnCheckedChangeListener(this);
+        //Show Quiet Output Preference
+        toggleButtonQuiet = (ToggleButton) findViewById(R.id.toggle_quite);
+        toggleButtonQuiet.setChecked(quietOption);
+        toggleButtonQuiet.setOnCheckedChangeListener(this);
 
         //show numeric Output preference
         toggleButtonNumeric = (ToggleButton) findViewById(R.id.toggle_numeric);
@@ -385,7 +385,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
                 break;
             case 9:
                 interval = (float) 1.8;
-                intervelRightButton.setClickable(true);
+                intervalRightButton.setClickable(true);
                 break;
         }
         intervalSeekBar.setProgress(progress - 1);
@@ -430,11 +430,11 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
                 break;
             case 8:
                 interval = (float) 2;
-                intervelRightButton.setClickable(false);
+                intervalRightButton.setClickable(false);
                 break;
             case 9:
                 interval = (float) 2;
-                intervelRightButton.setClickable(false);
+                intervalRightButton.setClickable(false);
                 break;
         }
         intervalSeekBar.setProgress(progress + 1);

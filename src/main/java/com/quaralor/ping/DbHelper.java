@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class DbHelper extends SQLiteOpenHelper {
-    DbHelper dbHelper;
 
     public DbHelper(Context context) {
         super(context, "ping.db", null, 1);

@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
                     getString(R.string.ping_preferences), Context.MODE_PRIVATE);
             int ping_count = sharedPref.getInt(getString(R.string.ping_count), 3);
             int packet_size = sharedPref.getInt(getString(R.string.packet_size), 56);
-            Float ping_interval = sharedPref.getFloat(getString(R.string.wait_interval), (float) 1);
+            Float ping_interval = sharedPref.getFloat(getString(R.string.wait_interval), 1);
             boolean quietOption = sharedPref.getBoolean(getString(R.string.quite_output), false);
             boolean numericOption = sharedPref.getBoolean(getString(R.string.numeric_ouput), false);
 

@@ -62,6 +62,8 @@ public class MainActivityTest {
         assertEquals("Ping", mainActivity.button.getText().toString());
         assertEquals(View.INVISIBLE, mainActivity.imageButton.getVisibility());
         assertTrue(mainActivity.getActionBar() != null);
+        // the output has room between the host field and the ad banner
+        assertTrue(mainActivity.scrollView.getHeight() > 0);
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Google's ad banner, an ad service that is not rebuilt: an empty view that loads nothing.
+// Stand-in for Google's ad banner, an ad service that is not rebuilt: a plain banner-sized block that loads nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +9,13 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(0xFFBBDEFB);
+    }
+
+    // A banner is 50dp high, as the real one measures itself from its ad size
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
     }
 
     public void loadAd(AdRequest adRequest) {

@@ -15,7 +15,7 @@ public class AdView extends View {
     // A banner is 50dp high, as the real one measures itself from its ad size
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize((int) (50 * getResources().getDisplayMetrics().density), heightMeasureSpec));
     }
 
     public void loadAd(AdRequest adRequest) {
